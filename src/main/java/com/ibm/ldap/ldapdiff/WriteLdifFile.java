@@ -283,7 +283,7 @@ public class WriteLdifFile {
 					fw.write("\nobjectclasses: "+attributeForm);
 				}
 				else if(operation==schEntry.ADD){
-					fw.write("\nadd : objectclasses");
+					fw.write("\nadd: objectclasses");
 					fw.write("\nobjectclasses: "+attributeForm);
 				}
 				else if(operation==schEntry.DELETE){
