@@ -52,8 +52,6 @@ public class ConnectToServer {
 		Hashtable env = new Hashtable();
 		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
 		env.put(Context.PROVIDER_URL, "ldap://" + host + ":" + port);
-		// Hands back the PagedResultsResponseControl whose cookie pages through the children.
-		env.put(LdapContext.CONTROL_FACTORIES, "com.sun.jndi.ldap.ctl.ResponseControlFactory");
 		if (bindDn != null && !bindDn.equals("")) {
 			env.put(Context.SECURITY_AUTHENTICATION, "simple");
 			env.put(Context.SECURITY_PRINCIPAL, bindDn);

@@ -2,7 +2,7 @@ package com.ibm.ldap.ldapdiff;
 
 import com.ibm.ldap.debug.MsgConsole;
 import com.sun.jndi.ldap.ctl.PagedResultsControl;
-import com.sun.jndi.ldap.ctl.PagedResultsResponseControl;
+import javax.naming.ldap.PagedResultsResponseControl;
 
 import java.util.Arrays;
 import java.util.Enumeration;
