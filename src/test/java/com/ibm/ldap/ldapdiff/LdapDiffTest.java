@@ -49,7 +49,7 @@ public class LdapDiffTest {
 		assertTrue(ldif, ldif.contains("\ndelete: description\n-"));
 		assertTrue(ldif, ldif.contains("\njpegphoto:< file:///./binary1.dat\n"));
 		assertTrue(ldif, ldif.endsWith("\ndn: cn=bob,ou=people,o=sample\nchangeType: delete"));
-		assertEquals(2, new File(dir, "binary1.dat").length(), 14);
+		assertEquals(14, new File(dir, "binary1.dat").length());
 	}
 
 	@Test
