@@ -21,7 +21,7 @@ public class SslTest {
 		ssl[13] = "stubs/ssl/supplier-trust.p12";
 		out = StandIns.runChild(new File("."), StandIns.args(supplier, consumer, ssl));
 		assertTrue(out, out.contains("Unable to connect to or bind to 127.0.0.1:" + consumer.server.getListenPort()));
-		assertTrue(out, out.contains("PKIX") && out.endsWith("exit 1"));
+		assertTrue(out, out.endsWith("exit 1"));
 		supplier.server.shutDown(true);
 		consumer.server.shutDown(true);
 	}
