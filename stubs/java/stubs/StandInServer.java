@@ -1,7 +1,7 @@
 /*
  * Stand-in for the directory servers that ldapdiff was written for, which can't be had here. It
  * runs the in-memory LDAP server of the UnboundID LDAP SDK and adds only what the tool's own
- * calls need: the root DSE version and ACL mechanism, hasSubordinates, aclSource and ownerSource,
+ * calls need: the root DSE version and ACL mechanisms, hasSubordinates, aclSource and ownerSource,
  * ibm-replicationThisServerIsMaster, the ACL/owner and other operational attributes, cn=schema
  * with ibmattributetypes, the server administration control, a read-only replica, and the
  * quiesce extended operation.
@@ -94,7 +94,7 @@ public class StandInServer {
 		config.addAdditionalBindCredentials("cn=admin", "secret");
 		config.setSchema(schema(schema));
 		config.setCustomRootDSEAttributes(Arrays.asList(new Attribute("ibmdirectoryversion", version),
-			new Attribute("ibm-supportedacimechanisms", "1.3.18.0.2.26.3")));
+			new Attribute("ibm-supportedacimechanisms", "1.3.18.0.2.26.2", "1.3.18.0.2.26.3")));
 		InetAddress local = InetAddress.getByName("127.0.0.1");
 		if (keyStore == null) {
 			config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", local, port, null));

@@ -138,8 +138,8 @@ public class LdapDiff {
 	int bothSupportFilterAcl=0;
 
 	/**
-	 * Returns 1 only when the ibm-supportedacimechanisms value read from the root entry equals the
-	 * string below; a missing attribute or any error gives 0.
+	 * Returns 1 only when one of the ibm-supportedacimechanisms values read from the root entry
+	 * equals the string below; a missing attribute or any error gives 0.
 	 */
 	public int isFilterAclSupported(LdapContext ld){
 		int filterAclSupported = 0;
@@ -164,10 +164,7 @@ public class LdapDiff {
 	   		  }
 
 			if(ibmAttribute != null){
-				// Only the single value returned by get() is compared; other values of a
-				// multi-valued attribute are not checked.
-				String matchFilter = (String) ibmAttribute.get();
-				if (matchFilter.equals("1.3.18.0.2.26.3"))
+				if (ibmAttribute.contains("1.3.18.0.2.26.3"))
 					filterAclSupported = 1;
 				else
 					filterAclSupported = 0;

@@ -132,6 +132,13 @@ public class LdapDiffTest {
 	}
 
 	@Test
+	public void findsTheFilterAclMechanismAmongSeveral() {
+		LdapDiff tool = validated(StandIns.args(supplier, consumer, "-b", "o=sample"));
+		tool.makeConnection();
+		assertEquals(1, tool.bothSupportFilterAcl);
+	}
+
+	@Test
 	public void stopsAfterTheCountOfDifferences() {
 		String out = StandIns.run(StandIns.args(supplier, consumer, "-b", "o=sample", "-C", "2"));
 		assertTrue(out, out.contains("\n! cn=alice,ou=people,o=sample\n"));
