@@ -207,21 +207,21 @@ public class FixOperations{
 		}catch(Exception e){  //modify the add Attributes...
             		MsgConsole.showMessage("unable_fix_error");
 			MsgConsole.showMessage("exception",e);
-			System.exit(0);
+			System.exit(1);
   		}
 		try{
 			context.modifyAttributes(dnName, LdapContext.REPLACE_ATTRIBUTE, replaceAttribs);
 		}catch(Exception e){   //modify the replace attributes...
             		MsgConsole.showMessage("unable_fix_error");
 			MsgConsole.showMessage("exception",e);
-			System.exit(0);
+			System.exit(1);
          	}
 		try{
 			context.modifyAttributes(dnName, LdapContext.REMOVE_ATTRIBUTE, deleteAttribs);
 		}catch(Exception e){   //modify the delete attributes
             		MsgConsole.showMessage("unable_fix_error");
 			MsgConsole.showMessage("exception",e);
-			System.exit(0);
+			System.exit(1);
          	}
 	}
 
@@ -234,7 +234,7 @@ public class FixOperations{
 		}catch(Exception e){
             		MsgConsole.showMessage("unable_fix_error");
 			MsgConsole.showMessage("exception",e);
-			System.exit(0);
+			System.exit(1);
         	}
         
 
@@ -272,7 +272,7 @@ public class FixOperations{
         } catch ( Exception ex){
             MsgConsole.showMessage("unable_fix_error");
 			MsgConsole.showMessage("exception",ex);
-			System.exit(0);
+			System.exit(1);
         }
         
         try {

@@ -32,7 +32,8 @@ public class FixTest {
 		StandInServer consumer = StandIns.start("stubs/consumer.ldif", "-readonly");
 		File dir = StandIns.tempDir();
 		String out = StandIns.runChild(dir, StandIns.args(supplier, consumer, "-b", "o=sample", "-F"));
-		assertTrue(out, out.contains("Unable to fix the entry on the consumer.") && out.contains("error code 53"));
+		assertTrue(out, out.contains("Unable to fix the entry on the consumer.") && out.contains("error code 53")
+			&& out.endsWith("exit 1"));
 
 		out = StandIns.runChild(dir, StandIns.args(supplier, consumer, "-b", "o=sample", "-F", "-a", "-L", "fix"));
 		assertFalse(out, out.contains("Unable"));
