@@ -109,7 +109,8 @@ public class FixOperations{
 			modifyNode(dnName, context);   //Calls the modify Operation...
 		}
 		else if(operation==2){
-			deleteNode(dnName, attribs);   //Calls the delete Operation...
+			if(deleteNode(dnName, attribs)==1)   //Calls the delete Operation...
+				MsgConsole.showMessage("unable_fix_error");
 		}
 
 		if(adminControl==1){
