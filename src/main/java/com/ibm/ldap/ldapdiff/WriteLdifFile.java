@@ -6,6 +6,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.Base64;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -146,9 +147,11 @@ public class WriteLdifFile {
 							}
 						catch (Exception e)
 						{
-							// A failed file write is only reported; the URL line below is still
-							// written.
+							// A failed file write is reported, and the value is written in base64
+							// in place of the URL line below.
 							MsgConsole.showMessage("write_ldif_error", e);
+							fw.write("\n"+attr+":: "+Base64.getEncoder().encodeToString(buffer));
+							continue;
 						}
 
 						// ":<" marks an LDIF value read from a URL.
@@ -375,6 +378,8 @@ public class WriteLdifFile {
 								{
 									MsgConsole.showMessage("write_ldif_error");
 									MsgConsole.showMessage("exception", e);
+									fw.write("\n"+attr+":: "+Base64.getEncoder().encodeToString(buffer));
+									continue;
 								}
 
 								fw.write("\n"+attr+":<"+" file:///./"+fileName);
