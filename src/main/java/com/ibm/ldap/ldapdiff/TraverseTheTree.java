@@ -791,6 +791,7 @@ public class TraverseTheTree{
 					modifyFlag = checkSumFlag = opModifyFlag = pwdModifyFlag = 0;
 
 
+					performBaseSearchServerA(serverA,dnBasedn);
 					if((ibmCheckSumServerA == null) || (ibmCheckSumServerB == null) ||
 					(!ibmCheckSumServerA.equalsIgnoreCase(ibmCheckSumServerB)))
                	    			{
