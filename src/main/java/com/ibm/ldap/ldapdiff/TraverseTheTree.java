@@ -363,7 +363,7 @@ public class TraverseTheTree{
            	 	(v2.elementAt(i).getClass().toString().equalsIgnoreCase(BYTE_ARRAY))){
             			i++;
             			int binaryFlag = 1;
-            			if (Arrays.equals((byte[])v1.elementAt(0), (byte[])v2.elementAt(0))){
+            			if (Arrays.deepEquals(v1.toArray(), v2.toArray())){
                			return -1;
             			}
 			}
