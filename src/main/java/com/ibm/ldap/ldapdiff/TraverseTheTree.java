@@ -368,7 +368,7 @@ public class TraverseTheTree{
             			}
 			}
             
-           	 	else if (entry.getValues().equals(myAttribute.getValues())){
+           	 	else if ((v1.size() == v2.size()) && v2.containsAll(v1)){
                 	    	return -1;
     	        	}    
         
