@@ -12,6 +12,7 @@ import java.util.Vector;
 
 import javax.naming.CompositeName;
 import javax.naming.Name;
+import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
@@ -1137,8 +1138,11 @@ public class TraverseTheTree{
 	       }
             }
 	    return basedn;
-         } catch (Exception e) {
+         } catch (NameNotFoundException e) {
 	    return null;
+         } catch (Exception e) {
+	    // Only a missing entry is missing; any other failure shows when the entry is read.
+	    return basedn;
          }
 	}
 
