@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream;
 /**
  * Writes BER elements one after the other into a buffer.
  */
-public abstract class BaseBEREncoder implements ASN1Encoder {
+public abstract class BaseBEREncoder {
 	ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 	/** The BER length octets: short form below 128, else 0x80 plus the count of length bytes. */

@@ -806,14 +806,9 @@ public class LdapDiff {
     	 * both share one try block.
     	 */
     	public void quiesceServer(){
-			QuiesceResponse ur = null;
-			QuiesceResponse ur1 = null;
 			try {
-				QuiesceRequest ur2;
-				ur2 = new QuiesceRequest(base,true);
-			    ur = (QuiesceResponse)dcServerA.extendedOperation(ur2);
-				QuiesceRequest ur22 = new QuiesceRequest(base,true);
-				ur1 = (QuiesceResponse)dcServerB.extendedOperation(ur22);
+			    dcServerA.extendedOperation(new QuiesceRequest(base,true));
+				dcServerB.extendedOperation(new QuiesceRequest(base,true));
 			}catch(Exception ex){
 				MsgConsole.showMessage("quiesce_error");
 				MsgConsole.showMessage("exception", ex);
@@ -824,13 +819,9 @@ public class LdapDiff {
     	 * Same order and failure rule as quiesceServer, with the flag false.
     	 */
     	public void unquiesceServer(){
-			QuiesceResponse ur = null;
-			QuiesceResponse ur1 = null;
 			try {
-			    QuiesceRequest ur2 = new QuiesceRequest(base,false);
-			    ur = (QuiesceResponse)dcServerA.extendedOperation(ur2);
-				QuiesceRequest ur22 = new QuiesceRequest(base,false);
-				ur1 = (QuiesceResponse)dcServerB.extendedOperation(ur22);
+			    dcServerA.extendedOperation(new QuiesceRequest(base,false));
+				dcServerB.extendedOperation(new QuiesceRequest(base,false));
 			}catch(Exception ex){
 				MsgConsole.showMessage("unquiesce_error");
 				MsgConsole.showMessage("exception", ex);

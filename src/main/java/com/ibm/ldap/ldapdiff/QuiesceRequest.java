@@ -1,6 +1,5 @@
 package com.ibm.ldap.ldapdiff;
 
-import com.ibm.asn1.ASN1Encoder;
 import com.ibm.asn1.BEREncoder;
 import com.ibm.asn1.BaseBEREncoder;
 
@@ -50,8 +49,8 @@ class QuiesceRequest implements ExtendedRequest {
 
 			// endOf must run after both fields are encoded so the sequence length covers them.
 			int theSeqStart = encoder.encodeSequence();
-			((BaseBEREncoder)encoder).encodeBoolean(quiesce);
-        	((ASN1Encoder)encoder).encodeOctetString(baseDn.getBytes("UTF8"));
+			encoder.encodeBoolean(quiesce);
+        	encoder.encodeOctetString(baseDn.getBytes("UTF8"));
 			encoder.endOf(theSeqStart);
 			result=encoder.toByteArray();
 
