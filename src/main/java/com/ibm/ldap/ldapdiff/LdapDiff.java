@@ -145,7 +145,6 @@ public class LdapDiff {
 		int filterAclSupported = 0;
 		String retattr[] = { "ibm-supportedacimechanisms" };
 		Attributes entries = null;
-		Attributes attrs=null;
 		Attribute ibmAttribute=null;
 
 		// Try getting the attribute
@@ -153,13 +152,11 @@ public class LdapDiff {
 	          entries = ld.getAttributes("", retattr);
 
 	          if( entries != null) {
-				attrs = entries;
-				ibmAttribute = attrs.get(retattr[0]);
+				ibmAttribute = entries.get(retattr[0]);
 
 
 	          }// If entries is not null
 	          else {
-				attrs = null;
 				ibmAttribute = null;
 	   		  }
 
@@ -255,7 +252,7 @@ public class LdapDiff {
 				place = place.substring(1);
 				MessageLog.debugPrint(4,"Place : "+place);
 
-				if (optopt == (int)':' || (isPresent== -1)){
+				if (optopt == ':' || (isPresent== -1)){
 					if (place == null || place.equals("")) optind++;
 					return('?');
 				}
@@ -297,7 +294,7 @@ public class LdapDiff {
 					}
 					place = place.substring(1);
 
-					if (optopt == (int)':' || (isPresent== -1)){
+					if (optopt == ':' || (isPresent== -1)){
 						if (place == null || place.equals("")) optind++;
 						return('?');
 					}
@@ -342,7 +339,7 @@ public class LdapDiff {
 		place = place.substring(1);
 		MessageLog.debugPrint(4,"Place = "+place);
 
-		if (optopt == (int)':' || (isPresent == -1)){
+		if (optopt == ':' || (isPresent == -1)){
 
 			if (place == null || place.equals("")) optind++;
 			return('?');
@@ -879,7 +876,7 @@ public class LdapDiff {
 			if(compareSchema == 1){
 				try{
 					// Only the constructor call is made; the object is not kept.
-					CompareSchema compSch = new CompareSchema(dcServerA, dcServerB, schemaLdifFileName, verbose);
+					new CompareSchema(dcServerA, dcServerB, schemaLdifFileName, verbose);
 				}catch(Exception ex) {
 					MsgConsole.showMessage("exception", ex);
 			    }
