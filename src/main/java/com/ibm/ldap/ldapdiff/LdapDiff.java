@@ -105,10 +105,10 @@ public class LdapDiff {
 	String dnA;
 	int msgid;
 	/**
-	 * port1 and port2 become 1 once -sp or -cp is given, so SSL does not replace a port set
-	 * explicitly.
+	 * portSetA and portSetB become 1 once -sp or -cp is given, so SSL does not replace a port
+	 * set explicitly.
 	 */
-	int port1 = 0;
+	int portSetA = 0;
 
 	// Server B
 	String hostB = null;
@@ -131,7 +131,7 @@ public class LdapDiff {
 	String attributeB;
 	String dnB;
 	int msgidB;
-	int port2 = 0;
+	int portSetB = 0;
 
 	int filterAclSupportServerA=0;
 	int filterAclSupportServerB=0;
@@ -494,12 +494,12 @@ public class LdapDiff {
 							try{
 								if(whichServer == 0){
 									portA = Integer.parseInt(optarg);
-									port1=1;
+									portSetA=1;
 									if (portA < 0) throw new Exception();
 								}
 								else {
 									portB = Integer.parseInt(optarg);
-									port2=1;
+									portSetB=1;
 									if (portB < 0) throw new Exception();
 								}
 							}
@@ -563,9 +563,9 @@ public class LdapDiff {
  				}//while
  			// Done after the loop so option order does not matter: "-sZ" with no -sp connects
  			// server A on 636, while "-sZ -sp 1636" keeps 1636.
- 			if ( port1 == 0 && sslA == 1)
+ 			if ( portSetA == 0 && sslA == 1)
 				 	portA = 636;
-			if ( port2 == 0 && sslB == 1)
+			if ( portSetB == 0 && sslB == 1)
 					portB = 636;
 
 		}//parseArguments
