@@ -7,7 +7,6 @@ import javax.naming.ldap.PagedResultsResponseControl;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Stack;
 import java.util.Vector;
 
 import javax.naming.CompositeName;
@@ -167,10 +166,6 @@ public class TraverseTheTree{
 
     	public void traverseAlgorithm(Name basedn,String ldifPath){
  
-        	Name dnName, dnBasedn;
-		Stack childrenDns;
-		dnName = dnBasedn = null; 
-		childrenDns = new Stack();
 	
 
 		// ldifFile is to indicate whether results are to be written in Ldif file or not
@@ -362,8 +357,6 @@ public class TraverseTheTree{
 		 	// Byte Array Comparison
            	 	if((v1.elementAt(i).getClass().toString().equalsIgnoreCase(BYTE_ARRAY)) &&
            	 	(v2.elementAt(i).getClass().toString().equalsIgnoreCase(BYTE_ARRAY))){
-            			i++;
-            			int binaryFlag = 1;
             			if (Arrays.deepEquals(v1.toArray(), v2.toArray())){
                			return -1;
             			}
@@ -392,16 +385,13 @@ public class TraverseTheTree{
 
     	public int compareAttributes(Attributes serverAAttribute,Attributes serverBAttribute,DnEntry node)
     	{
-		int count = 0;
 	 	int ret = 0;
 	 	MyAttribute myAttribute = null;
-	 	Hashtable hashTable = null;
 
 		Hashtable hashServerA = new Hashtable();
      		Hashtable hashServerB = new Hashtable();
       
 		int modify = 0;
-     		PrintOutput po = new PrintOutput();
 
 		populateHashtableIgnoreCase(hashServerA,serverAAttribute);
     		populateHashtableIgnoreCase(hashServerB,serverBAttribute);
@@ -501,14 +491,12 @@ public class TraverseTheTree{
 
 	public int compareOperationalAttributes(Attributes serverAAttribute, Attributes serverBAttribute, DnEntry node,LdapContext serverA,LdapContext serverB)
 	{
-		int count = 0;
     		int ret = 0;
 	 	int flag = 0;
     		int modify = 0;
 	 	MyAttribute myAttribute = null;
     		Hashtable hashServerA = new Hashtable();
     		Hashtable hashServerB = new Hashtable();
-    		PrintOutput po = new PrintOutput();
 
 		populateHashtableIgnoreCase(hashServerA,serverAAttribute);
 		populateHashtableIgnoreCase(hashServerB,serverBAttribute);
@@ -554,7 +542,6 @@ public class TraverseTheTree{
 				     			}
 						}
 			           		// aclPropagate
-			           		entryMyAttribute = new MyAttribute();
 			           		attrValue = new AttributeValues();
 			           		entryMyAttribute = (MyAttribute) hashServerA.get("aclpropagate");
 			
@@ -575,7 +562,6 @@ public class TraverseTheTree{
 		        		else
 		        		{
 					   	// aclEntry
-					   	entryMyAttribute = new MyAttribute();
 					   	attrValue = new AttributeValues();
 					   	entryMyAttribute = (MyAttribute) hashServerA.get("aclentry");
 					
@@ -587,7 +573,6 @@ public class TraverseTheTree{
 							node.setAttributes(entryMyAttribute.getName(),attrValue);
 						}
 					   // aclPropagate
-					   	entryMyAttribute = new MyAttribute();
 					   	attrValue = new AttributeValues();
 					   	entryMyAttribute = (MyAttribute) hashServerA.get("aclpropagate");
 					
@@ -655,7 +640,6 @@ public class TraverseTheTree{
 									}
 									}
 					   			// ownerpropagate
-					   			entryMyAttribute = new MyAttribute();
 					   			attrValue = new AttributeValues();
 					   			entryMyAttribute = (MyAttribute) hashServerA.get("ownerpropagate");
 
@@ -676,7 +660,6 @@ public class TraverseTheTree{
 		    		else 
 		    		{
 					   	// entryOwner
-					   	entryMyAttribute = new MyAttribute();
 					   	attrValue = new AttributeValues();
 					   	entryMyAttribute = (MyAttribute) hashServerA.get("entryowner");
 					   	if (entryMyAttribute != null){
@@ -687,7 +670,6 @@ public class TraverseTheTree{
 				     			node.setAttributes(entryMyAttribute.getName(),attrValue);
 			   			}
 					   	// ownerpropagate
-					   	entryMyAttribute = new MyAttribute();
 					   	attrValue = new AttributeValues();
 					   	entryMyAttribute = (MyAttribute) hashServerA.get("ownerpropagate");
 					   	if (entryMyAttribute != null){
@@ -747,11 +729,6 @@ public class TraverseTheTree{
 
 	public void traverse(LdapContext serverA, LdapContext serverB, int reverseCall, Name basedn)
 	{
-  		Object obj  = null;
-  		Object reconciledObj  = null;
-  		Object missingObj = null;
-  		Object mismatchObj  = null;
-  		Object extraObj  = null;
   		MyAttribute myAttribute = null;
 
   		Name dnBasedn = basedn;
@@ -846,7 +823,7 @@ public class TraverseTheTree{
 					  	output.print(node,output.MISMATCH);
 			
 					 	if(fixOption == 1) {
-				     			FixOperations mr = new FixOperations(node ,dcServerB,1,adminControl);
+				     			new FixOperations(node ,dcServerB,1,adminControl);
 			          		}
 					
 				  	if(ldifFile == 1)
@@ -916,14 +893,12 @@ public class TraverseTheTree{
 					if(node.getDnName().equals(name))
 				 	{
 						attrValue = new AttributeValues();
-						myAttribute = new MyAttribute();
 						myAttribute = (MyAttribute) hashServerAOpSource.get("aclentry");
 						attrValue.setAttributeValues(reverseTheVector(myAttribute.getValues()));		
 						attrValue.setOperation(attrValue.ADD);
 				     		node.setAttributes(myAttribute.getName(),attrValue);
 
 						attrValue = new AttributeValues();
-		    				myAttribute = new MyAttribute();
 						myAttribute = (MyAttribute) hashServerAOpSource.get("aclpropagate");
 						attrValue.setAttributeValues(reverseTheVector(myAttribute.getValues()));		
 						attrValue.setOperation(attrValue.ADD);
@@ -941,14 +916,12 @@ public class TraverseTheTree{
 					if(node.getDnName().equals(name))
 				 	{
 						attrValue = new AttributeValues();
-						myAttribute = new MyAttribute();
 						myAttribute = (MyAttribute) hashServerAOpSource.get("entryowner");
 						attrValue.setAttributeValues(reverseTheVector(myAttribute.getValues()));		
 						attrValue.setOperation(attrValue.ADD);
 				     		node.setAttributes(myAttribute.getName(),attrValue);
 
 						attrValue = new AttributeValues();
-		    				myAttribute = new MyAttribute();
 						myAttribute = (MyAttribute) hashServerAOpSource.get("ownerpropagate");
 						attrValue.setAttributeValues(reverseTheVector(myAttribute.getValues()));		
 						attrValue.setOperation(attrValue.ADD);
@@ -979,11 +952,11 @@ public class TraverseTheTree{
                    		}
 
 				finalCount++;
-				output.print(node,output.ADD);
+				output.print(node,output.MISSING);
 			
 				if(fixOption == 1) 
 				{
-		     			FixOperations mr = new FixOperations(node,dcServerB,0,adminControl);
+		     			new FixOperations(node,dcServerB,0,adminControl);
 	        		}
 
 				if(ldifFile == 1)
@@ -1019,7 +992,7 @@ public class TraverseTheTree{
 		      			serverA.setRequestControls(new Control[] { new PagedResultsControl(100,cookie, false) });
 		      			tempNe = serverA.search(dnBasedn,"objectclass=*",tempSc);
 		      			while((tempNe != null) && (tempNe.hasMore())){
-	              				tempVector.addElement(((javax.naming.directory.SearchResult)tempNe.next()).getName());
+	              				tempVector.addElement(((SearchResult)tempNe.next()).getName());
 		      			}
 		      			cookie = parseControls(serverA.getResponseControls());
                   	    		if((cookie == null) || (cookie.length == 0)){
@@ -1071,7 +1044,7 @@ public class TraverseTheTree{
 
 			if(fixOption ==1) 
 			{
-				FixOperations mr = new FixOperations(node,dcServerB,EXTRAOBJECT,adminControl);
+				new FixOperations(node,dcServerB,EXTRAOBJECT,adminControl);
 		    	}
 
 			if(ldifFile == 1)
