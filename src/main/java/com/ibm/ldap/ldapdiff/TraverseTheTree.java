@@ -251,14 +251,14 @@ public class TraverseTheTree{
 	    		NamingEnumeration anVal = at.getAll();
 	    		while (anVal.hasMore())
 	    		{
-            			Object byteValue = anVal.next();
-            			if (byteValue.getClass().toString().equalsIgnoreCase(BYTE_ARRAY))
+            			Object value = anVal.next();
+            			if (value.getClass().toString().equalsIgnoreCase(BYTE_ARRAY))
             			{
-		  	    		myAttribute.insertValues((byte[])byteValue);
+		  	    		myAttribute.insertValues((byte[])value);
 		    		}
 		    		else
 		    		{
-        	    			myAttribute.insertValues(byteValue);
+        	    			myAttribute.insertValues(value);
         	    		}
 	 	    	}
             		table.put(myAttribute.getName(), myAttribute);
@@ -281,14 +281,14 @@ public class TraverseTheTree{
 	    			NamingEnumeration anVal = at.getAll();
 	    			while (anVal.hasMore())
 	    			{
-            				Object byteValue = anVal.next();
-            				if (byteValue.getClass().toString().equalsIgnoreCase(BYTE_ARRAY))
+            				Object value = anVal.next();
+            				if (value.getClass().toString().equalsIgnoreCase(BYTE_ARRAY))
             				{
-		  		    		myAttribute.insertValues((byte[])byteValue);
+		  		    		myAttribute.insertValues((byte[])value);
             				}
 		    			else
             				{
-        	    				myAttribute.insertValues(byteValue);
+        	    				myAttribute.insertValues(value);
             				}
             			}
             			table.put(myAttribute.getName(), myAttribute);
@@ -1071,14 +1071,14 @@ public class TraverseTheTree{
             while (neAttrs.hasMore()) {
                Attribute tempAttr = (Attribute) neAttrs.nextElement();
                Enumeration enumAttr = tempAttr.getAll();
-	       String e = tempAttr.getID();
-	       if(e.equalsIgnoreCase("ibm-entryCheckSum")) {
+	       String id = tempAttr.getID();
+	       if(id.equalsIgnoreCase("ibm-entryCheckSum")) {
 		       ibmCheckSumServerA = (String) enumAttr.nextElement();
 	       }
-	       if(e.equalsIgnoreCase("ibm-entryCheckSumop")) {
+	       if(id.equalsIgnoreCase("ibm-entryCheckSumop")) {
 		       ibmCheckSumOpServerA= (String) enumAttr.nextElement();
 	       }
-	       if(e.equalsIgnoreCase("hassubordinates")) {
+	       if(id.equalsIgnoreCase("hassubordinates")) {
 		       hasSubordinatesServerA= (String) enumAttr.nextElement();
 	       }
             }
