@@ -50,8 +50,6 @@ public class FixOperations{
 
     	Name getCompName(String dn){
 		CompositeName compositeName = null;
-		String name = null;
-		Name cnm=null;
         	
         	try {
             		compositeName = new CompositeName(dn);
@@ -67,13 +65,10 @@ public class FixOperations{
 		int k=0;
 		Attributes attribs = new BasicAttributes();
 		String name=null;
-		Name cmName=null;
-		Object objVal=null;
 		while(valEnum.hasMoreElements()){
 			Vector valueVector=((AttributeValues)valEnum.nextElement()).getAttributeValues();
 			valueVec.add(valueVector);  //get all the values in vector valueVec
 		}   	
-		k=0;
 
 		// Names and value vectors are matched by index k, which holds only because keys() and
 		// elements() of one unmodified Hashtable visit entries in the same order.
@@ -133,10 +128,8 @@ public class FixOperations{
 		Attributes deleteAttribs=new BasicAttributes();
 		Attributes replaceAttribs=new BasicAttributes();
 		String name=null;
-		String displayName=null;
 		byte[] byteValues=null;
 		Object objVal=null;
-		Vector eachAttrValVec=new Vector();
 		Vector valueVecs=new Vector();   //contains a list of values, each element of the list is a vector
 										// corresponding to an attribute
 		Vector operationVec = new Vector();
@@ -258,7 +251,6 @@ public class FixOperations{
 	int deleteNode(Name dnName, Attributes attributes){
 		int returnCode = 0;
 		Context absContext = context;
-       	Name compName = null;
         
         	if (absContext == null) {
             		return 1;

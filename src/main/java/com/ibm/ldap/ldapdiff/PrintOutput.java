@@ -146,11 +146,9 @@ public class PrintOutput {
 	// Printing on the console in the form of add,delete and modify
 
 public void printDisplayNames(SchemaEntry sce){
-		sce.getAttributeHash().elements();
 		//constants ADD, MODIFY and DELETE are defined in the Schema Entry
 		int operation = sce.getOperation();
 		String schemaName = sce.getSchemaName();
-		sce.getSchemaOid();
 
 		// ifAttr picks the Attribute or ObjectClass label. The prefix is "<" for ADD, "!" for
 		// MODIFY and ">" for DELETE.

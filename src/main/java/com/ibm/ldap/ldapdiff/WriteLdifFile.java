@@ -131,12 +131,10 @@ public class WriteLdifFile {
 				//checks for binary data
 				if(allValues.elementAt(z).getClass().toString().equalsIgnoreCase(BYTE_ARRAY))
 				{
-					z++;
 					while(valueEnum.hasMoreElements())
 					{
 						//Takes the counter value to name a separate file for each binary value
-						fileName = "binary";
-						fileName = fileName + new Integer(counter).toString() + ".dat";
+						fileName = "binary" + counter + ".dat";
 						counter++;
 						buffer = (byte[])valueEnum.nextElement();
 						try{
@@ -202,7 +200,6 @@ public class WriteLdifFile {
 			MessageLog.debugPrint(4, "----Writing into the file----"  );
 			Enumeration e = schEntry.getAttributeHash().elements();
 			int operation = schEntry.getOperation();
-			schEntry.getSchemaName();
 			String oid = schEntry.getSchemaOid();
 			String op = null;
 			Vector attrValues = null;
@@ -360,12 +357,10 @@ public class WriteLdifFile {
 						{
 							// After the binary loop the enumeration is exhausted, so the string
 							// loop below writes nothing more for this attribute.
-							z++;
 							while(valEnum.hasMoreElements())
 							{
 								//Takes the counter value to name a separate file for each binary value
-								fileName = "binary";
-								fileName = fileName + new Integer(counter).toString() + ".dat";
+								fileName = "binary" + counter + ".dat";
 								counter++;
 								buffer = (byte[])valEnum.nextElement();
 								try{
