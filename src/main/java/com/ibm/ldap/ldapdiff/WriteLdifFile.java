@@ -119,13 +119,13 @@ public class WriteLdifFile {
 			{fw.write("\ncontrol: 1.3.18.0.2.10.15 true ");
 			 }
 			fw.write("\nchangeType: add" );
-			Enumeration OneRowenum = de.getAllAttributeNames();
+			Enumeration nameEnum = de.getAllAttributeNames();
 			Enumeration attributesenum = de.getAllValues();
-			while(OneRowenum.hasMoreElements() && attributesenum.hasMoreElements())
+			while(nameEnum.hasMoreElements() && attributesenum.hasMoreElements())
 			{
 				int z = 0;
 				AttributeValues attributesDetails = (AttributeValues)attributesenum.nextElement();
-				String attr = (String)OneRowenum.nextElement();
+				String attr = (String)nameEnum.nextElement();
 				Vector allValues = attributesDetails.getAttributeValues();
 				valueEnum = allValues.elements();
 				//checks for binary data
@@ -318,19 +318,19 @@ public class WriteLdifFile {
 			{fw.write("\ncontrol: 1.3.18.0.2.10.15 true ");
 			 }
 			fw.write("\nchangeType: modify" );
-			Enumeration OneRowenum = de.getAllAttributeNames();
+			Enumeration nameEnum = de.getAllAttributeNames();
 			Enumeration attributesenum = de.getAllValues();
 			// Attribute changes are written only when schemaFlag is FALSE. Otherwise the record
 			// holds just dn, control and changeType.
 			if (schemaFlag == FALSE)
 			{
-				while(OneRowenum.hasMoreElements() && attributesenum.hasMoreElements())
+				while(nameEnum.hasMoreElements() && attributesenum.hasMoreElements())
 				{
 					int z = 0;
 
 					AttributeValues attributesDetails = (AttributeValues)attributesenum.nextElement();
 
-					String attr = (String)OneRowenum.nextElement();
+					String attr = (String)nameEnum.nextElement();
 
 					Vector allValues = attributesDetails.getAttributeValues();
 
