@@ -177,8 +177,8 @@ public class LdapDiff {
 		}
 
 	public void useAlgorithm(){
-				TraverseTheTree pa = new TraverseTheTree();
-		 pa.startTraverseOperations(base, ldifFileName, fix, dcServerA, dcServerB, finalCount, verbose, adminControl, bothSupportFilterAcl);
+				TraverseTheTree tree = new TraverseTheTree();
+		 tree.startTraverseOperations(base, ldifFileName, fix, dcServerA, dcServerB, finalCount, verbose, adminControl, bothSupportFilterAcl);
 	}
 	/**
 	 * Prints help and ends the process with status 0; every parse or validation error in this
